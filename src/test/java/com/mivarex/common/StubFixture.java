@@ -2,8 +2,10 @@ package com.mivarex.common;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mivarex.common.data.ElementStatusData;
 import com.mivarex.common.data.StreamData;
 import com.mivarex.common.data.WorkspaceData;
+import com.mivarex.common.process.ElementProcess;
 import com.mivarex.common.process.SecurityProcess;
 import com.mivarex.common.process.StreamProcess;
 
@@ -15,7 +17,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -104,6 +108,28 @@ public abstract class StubFixture
 	protected static String read(String dir, String path) throws IOException
 	{
 		return new String(Files.readAllBytes(new File(dir, path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** The status of each path, keyed by location, as ElementProcess.statusElements gives it. */
+	protected Map status(String dir, String... paths) throws IOException
+	{
+		List found = new ArrayList();
+		new ElementProcess().statusElements(dir, file(paths), ElementStatusData.class, found);
+		Map byLocation = new LinkedHashMap();
+		for (int i = 0; i < found.size(); i++)
+		{
+			ElementStatusData data = (ElementStatusData)found.get(i);
+			byLocation.put(data.getRelativePath(), data.getStatus());
+		}
+		return byLocation;
+	}
+
+	/** Adds the files, then keeps and promotes them to the workspace's basis. */
+	protected void addAndPromote(String dir, String... paths) throws IOException
+	{
+		ElementProcess process = new ElementProcess();
+		assertEquals(0, process.addToDepot(dir, file(paths), file("first"), null));
+		assertEquals(0, process.promoteElements(dir, file(paths), file("promoted"), null));
 	}
 
 	/** Writes the lines to a new file outside the workspaces and returns its path. */

@@ -1192,7 +1192,7 @@ public class ElementProcess extends RunProcess
    				
    				if (commandStatus != 0)
    				{
-   					String errorMessageText = errorText.toString();
+   					String errorMessageText = errorString.toString();
    					
    					boolean authenticated = SecurityUtils.isUserAuthenticated(errorMessageText);
    					

@@ -720,7 +720,7 @@ public class RunProcess
 
         if (retValue != ERR_SUCCESS)
         {
-          String errorMessageText = errorText.toString();
+          String errorMessageText = errorString.toString();
           if (!SecurityUtils.isUserAuthenticated(errorMessageText))
           {
             commandStatus = ERR_NOT_AUTHENTICATED;
