@@ -614,7 +614,7 @@ public class RunProcess
         String errorMessageText = errorText.toString();
         if (!SecurityUtils.isUserAuthenticated(errorMessageText))
         {
-          commandStatus = ERR_NOT_AUTHENTICATED;
+          commandStatus = retValue = ERR_NOT_AUTHENTICATED;
           MessageHandler.showErrorMessage(errorMessageText);
         }
         else
@@ -627,7 +627,7 @@ public class RunProcess
           {
             if (errorMessageText.indexOf(SERVER_CONNECTION_FAILED) != -1)
             {
-              commandStatus = ERR_CONNECTING_SERVER;
+              commandStatus = retValue = ERR_CONNECTING_SERVER;
               MessageHandler.showErrorMessage(errorMessageText);
             }
           }
@@ -651,7 +651,7 @@ public class RunProcess
     {
       closeProcess();
     }
-    return commandStatus;
+    return retValue;
   }
 
   /**
@@ -723,7 +723,7 @@ public class RunProcess
           String errorMessageText = errorString.toString();
           if (!SecurityUtils.isUserAuthenticated(errorMessageText))
           {
-            commandStatus = ERR_NOT_AUTHENTICATED;
+            commandStatus = retValue = ERR_NOT_AUTHENTICATED;
             MessageHandler.showErrorMessage(errorMessageText);
           }
           else
@@ -736,7 +736,7 @@ public class RunProcess
             {
               if (errorMessageText.indexOf(SERVER_CONNECTION_FAILED) != -1)
               {
-                commandStatus = ERR_CONNECTING_SERVER;
+                commandStatus = retValue = ERR_CONNECTING_SERVER;
                 MessageHandler.showErrorMessage(errorMessageText);
               }
             }
