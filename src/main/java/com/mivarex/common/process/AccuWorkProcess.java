@@ -76,7 +76,7 @@ public class AccuWorkProcess extends RunProcess {
       // tag is a bare <issuelist >.
       out.println ("<acRequest> <issuelist " + (showActive == true ? "show_active = \"true\"" : "")
          + (recursive == true ? " recursive = \"true\"" : "")
-         + (showMissing == true ? "show_missing = \"true\"" : "") + ">");
+         + (showMissing == true ? " show_missing = \"true\"" : "") + ">");
       // Values are concatenated verbatim, so callers must pass text that is valid inside XML
       // element content.
       out.println("<user>" + userName + "</user>");
