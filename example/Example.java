@@ -20,8 +20,8 @@ public class Example
 	public static void main(String[] args) throws Exception
 	{
 		SecurityProcess security = new SecurityProcess();
-		int status = security.login("alice", "wrong");
-		System.out.println("login with a wrong password: " + status + " (" + security.getErrorText().toString().trim() + ")");
+		int refused = security.login("alice", "wrong");
+		System.out.println("login with a wrong password: " + refused + " (" + security.getErrorText().toString().trim() + ")");
 		System.out.println("login: " + security.login("alice", "secret"));
 
 		StreamProcess streams = new StreamProcess();
