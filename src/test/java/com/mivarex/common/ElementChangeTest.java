@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.mivarex.common.parsers.StatusParser;
 import com.mivarex.common.process.ElementProcess;
 import com.mivarex.common.process.RunProcess;
 import com.mivarex.common.process.StreamProcess;
@@ -106,9 +105,7 @@ public class ElementChangeTest extends StubFixture
 		assertEquals("bee\n", read(ws, "b.txt"));
 		assertEquals("(backed)", status(ws, "b.txt").get("/./b.txt"));
 
-		List rows = new java.util.ArrayList();
-		process.statusElements(ws, file("src/a.txt"), com.mivarex.common.data.ElementStatusData.class, rows);
-		String eid = ((com.mivarex.common.data.ElementStatusData)rows.get(0)).getElementId();
+		String eid = eidOf(ws, "src/a.txt");
 		assertEquals(0, process.purgeElement(ws, eid));
 		assertEquals("one\n", read(ws, "src/a.txt"));
 		assertNotEquals("nothing left to purge", 0, process.purgeElement(ws, eid));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mivarex.common.data.AnnotateData;
-import com.mivarex.common.data.ElementStatusData;
 import com.mivarex.common.data.TransactionData;
 import com.mivarex.common.data.VersionData;
 import com.mivarex.common.process.DiffProcess;
@@ -43,9 +42,7 @@ public class HistoryAndMergeTest extends StubFixture
 		process.promoteElements(ws, file("a.txt"), file("deliver one"), null);
 		keepAndPromote(ws, "one\ntwo\n", "deliver two");
 		keepAndPromote(ws, "one\ntwo\nthree\n", "deliver three");
-		List rows = new ArrayList();
-		process.statusElements(ws, file("a.txt"), ElementStatusData.class, rows);
-		eid = ((ElementStatusData)rows.get(0)).getElementId();
+		eid = eidOf(ws, "a.txt");
 	}
 
 	private void keepAndPromote(String dir, String content, String comment) throws Exception
@@ -55,12 +52,12 @@ public class HistoryAndMergeTest extends StubFixture
 		assertEquals(0, process.promoteElements(dir, file("a.txt"), file(comment), null));
 	}
 
-	private static List ids(List transactions)
+	/** Another workspace promotes a new first line; alice keeps a new last line over the old basis. */
+	private void overlapWithOther() throws Exception
 	{
-		List ids = new ArrayList();
-		for (int i = 0; i < transactions.size(); i++)
-			ids.add(((TransactionData)transactions.get(i)).getTranId());
-		return ids;
+		keepAndPromote(workspace("ws_other", "dev"), "zero\none\ntwo\nthree\n", "from other");
+		write(ws, "a.txt", "one\ntwo\nthree\nfour\n");
+		process.keepElements(ws, file("a.txt"), file("four"));
 	}
 
 	@Test
@@ -138,10 +135,7 @@ public class HistoryAndMergeTest extends StubFixture
 	@Test
 	public void findsAncestors() throws Exception
 	{
-		String other = workspace("ws_other", "dev");
-		keepAndPromote(other, "zero\none\ntwo\nthree\n", "from other");
-		write(ws, "a.txt", "one\ntwo\nthree\nfour\n");
-		process.keepElements(ws, file("a.txt"), file("four"));
+		overlapWithOther();
 
 		assertEquals("3/3", merge.getAncVersion(DEPOT, ws, "ws_alice", "a.txt", "-1"));
 		assertEquals("2/4", merge.getAncVersion(DEPOT, ws, "ws_alice", "a.txt", "-j"));
@@ -155,10 +149,7 @@ public class HistoryAndMergeTest extends StubFixture
 	@Test
 	public void mergesAndRecordsTheMerge() throws Exception
 	{
-		String other = workspace("ws_other", "dev");
-		keepAndPromote(other, "zero\none\ntwo\nthree\n", "from other");
-		write(ws, "a.txt", "one\ntwo\nthree\nfour\n");
-		process.keepElements(ws, file("a.txt"), file("four"));
+		overlapWithOther();
 		assertEquals("(overlap)(kept)(member)", status(ws, "a.txt").get("/./a.txt"));
 
 		assertEquals(0, merge.autoMergeFile(ws, "a.txt"));
@@ -187,10 +178,7 @@ public class HistoryAndMergeTest extends StubFixture
 	@Test
 	public void mergesThroughTheDiffTool() throws Exception
 	{
-		String other = workspace("ws_other", "dev");
-		keepAndPromote(other, "zero\none\ntwo\nthree\n", "from other");
-		write(ws, "a.txt", "one\ntwo\nthree\nfour\n");
-		process.keepElements(ws, file("a.txt"), file("four"));
+		overlapWithOther();
 
 		String anc = merge.ancFile("a.txt", ws);
 		File theirs = work.resolve("theirs.txt").toFile();

@@ -164,9 +164,7 @@ public class StatusTest extends StubFixture
 	@Test
 	public void versionOfAnElementInAStream() throws Exception
 	{
-		List rows = new ArrayList();
-		process.statusElements(ws, file("over.txt"), ElementStatusData.class, rows);
-		String eid = ((ElementStatusData)rows.get(0)).getElementId();
+		String eid = eidOf(ws, "over.txt");
 		assertEquals("2/1", process.getStreamVersion(ws, DEPOT, "dev", eid));
 		change(other, "over.txt", "from other\n");
 		process.promoteElements(other, file("over.txt"), file("other's work"), null);

@@ -124,6 +124,14 @@ public abstract class StubFixture
 		return byLocation;
 	}
 
+	/** The element id of a path in the workspace. */
+	protected String eidOf(String dir, String path) throws IOException
+	{
+		List found = new ArrayList();
+		new ElementProcess().statusElements(dir, file(path), ElementStatusData.class, found);
+		return ((ElementStatusData)found.get(0)).getElementId();
+	}
+
 	/** Adds the files, then keeps and promotes them to the workspace's basis. */
 	protected void addAndPromote(String dir, String... paths) throws IOException
 	{

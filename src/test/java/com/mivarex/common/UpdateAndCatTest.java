@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.mivarex.common.data.ElementStatusData;
 import com.mivarex.common.data.NameData;
 import com.mivarex.common.process.CatProcess;
 import com.mivarex.common.process.ElementProcess;
@@ -104,9 +103,7 @@ public class UpdateAndCatTest extends StubFixture
 	@Test
 	public void catsVersionsAndNames() throws Exception
 	{
-		List rows = new ArrayList();
-		process.statusElements(ws, file("src/a.txt"), ElementStatusData.class, rows);
-		String eid = ((ElementStatusData)rows.get(0)).getElementId();
+		String eid = eidOf(ws, "src/a.txt");
 		CatProcess cat = new CatProcess();
 
 		assertEquals("two\n", contentOf(cat.catFile("dev", eid, "a.txt")));
