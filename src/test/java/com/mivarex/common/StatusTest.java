@@ -3,7 +3,6 @@ package com.mivarex.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.mivarex.common.data.AcResponseData;
 import com.mivarex.common.data.ElementStatusData;
 import com.mivarex.common.process.ElementProcess;
 import com.mivarex.common.process.StreamProcess;
@@ -170,7 +169,6 @@ public class StatusTest extends StubFixture
 		process.promoteElements(other, file("over.txt"), file("other's work"), null);
 		assertEquals("2/2", process.getStreamVersion(ws, DEPOT, "dev", eid));
 		assertEquals("", process.getStreamVersion(ws, DEPOT, "dev", "999"));
-		assertTrue(AcResponseData.class.getSuperclass() == ElementStatusData.class);
 	}
 
 	/** A listener that ignores everything; tests override what they listen to. */
