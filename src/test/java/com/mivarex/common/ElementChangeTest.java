@@ -84,12 +84,15 @@ public class ElementChangeTest extends StubFixture
 	public void defunctsAndRestoresAnElement() throws Exception
 	{
 		addAndPromote(ws, "src/a.txt", "b.txt", "src");
+		write(ws, "b.txt", "bee 2\n");
+		process.keepElements(ws, file("b.txt"), file("second"));
 		assertEquals(0, process.defunctElements(ws, file("b.txt"), file("gone")));
 		assertFalse(new File(ws, "b.txt").exists());
 		assertEquals("(defunct)(member)", status(ws, "b.txt").get("/./b.txt"));
+		assertEquals(0, process.anchorElements(workspace("ws_bob", "dev"), file("b.txt")));
 
 		assertEquals(0, process.undefunctElement(ws, "b.txt"));
-		assertEquals("bee\n", read(ws, "b.txt"));
+		assertEquals("what this workspace held, not bob's anchor", "bee 2\n", read(ws, "b.txt"));
 		assertEquals("(kept)(member)", status(ws, "b.txt").get("/./b.txt"));
 	}
 

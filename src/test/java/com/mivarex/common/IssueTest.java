@@ -219,13 +219,16 @@ public class IssueTest extends StubFixture
 		keep(ws, "a.txt", "a2\n");
 		process.promoteElements(ws, file("a.txt"), file("other issue"), "2");
 		keep(ws, "a.txt", "a3\n");
+		stub("mktrig", "-p", DEPOT, "pre-promote-trig", "client_dispatch_promote");
 
-		assertNotEquals("declined", 0, process.promoteElements(ws, file("a.txt"), file("back to 1"), "1"));
+		messages.issueAnswers.add("1");
+		assertNotEquals("declined", 0, process.promoteElements(ws, file("a.txt"), file("back to 1"), null));
 		assertEquals("(kept)(member)", status(ws, "a.txt").get("/./a.txt"));
-		assertTrue(messages.prompts.get(0).toString().contains("missing versions in the Change Package:\n ./a.txt\n"));
+		assertTrue(messages.prompts.get(1).toString().contains("missing versions in the Change Package:\n ./a.txt\n"));
 
+		messages.issueAnswers.add("1");
 		messages.yesNoAnswers.add(Boolean.TRUE);
-		assertEquals(0, process.promoteElements(ws, file("a.txt"), file("back to 1"), "1"));
+		assertEquals(0, process.promoteElements(ws, file("a.txt"), file("back to 1"), null));
 		assertEquals("(backed)", status(ws, "a.txt").get("/./a.txt"));
 	}
 

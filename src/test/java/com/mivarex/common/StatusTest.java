@@ -141,6 +141,12 @@ public class StatusTest extends StubFixture
 		assertEquals("dev", ((ElementStatusData)rows.get(0)).getOverlapStream());
 		assertEquals(0, process.statusElementsForStream("team", Constants.DEFAULT_GROUP_SEARCH_ID, "/./src", ElementStatusData.class, rows));
 		assertEquals("nothing was promoted to team", 0, rows.size());
+
+		write(ws, "lib/z.txt", "z\n");
+		process.addToDepot(ws, file("lib/z.txt"), file("stranded"), null);
+		process.purgeElements(ws, file("lib"));
+		assertEquals(0, process.statusElementsForStream("ws_alice", Constants.STRANDED_SEARCH_ID, null, ElementStatusData.class, rows));
+		assertEquals(Arrays.asList(new String[] {"lib/z.txt"}), locations(rows));
 	}
 
 	@Test
