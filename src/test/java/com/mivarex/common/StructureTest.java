@@ -100,6 +100,7 @@ public class StructureTest extends StubFixture
 		assertEquals("false", process.getStreamDetails("snap").getIsDynamic());
 		assertNull(process.getStreamDetails("nothing"));
 		assertEquals("dev", process.runShowStream(DEPOT, "2"));
+		assertNull("no stream 99", process.runShowStream(DEPOT, "99"));
 		assertEquals("dev", process.runShowStreams(DEPOT, "DEV").getName());
 		assertEquals(Arrays.asList(new String[] {"snap"}), names(process.runShowStreamsType(DEPOT, Constants.SNAPSHOT_TYPE_ID)));
 		assertEquals(Arrays.asList(new String[] {"pass"}), names(process.runShowStreamsType(DEPOT, Constants.PASS_THROUGH_TYPE_ID)));

@@ -119,6 +119,8 @@ public class UpdateAndCatTest extends StubFixture
 		messages.errors.clear();
 		assertNull(cat.catFile("dev/7", eid, "a.txt", true));
 		assertTrue("silent", messages.errors.isEmpty());
+		assertNull(cat.catFile("dev/9", eid, "a.txt", DEPOT, false));
+		assertTrue("not silent", messages.allErrors().contains("Version dev/9 not found"));
 		assertEquals(0, cat.getFileContent("dev/7", eid, DEPOT).length);
 
 		assertEquals("./src/a.txt".replace('/', File.separatorChar), cat.getFileName(DEPOT, "dev/1", eid));

@@ -68,7 +68,7 @@ public class CatProcess extends RunProcess
   public String catFileByPath (String streamNameVersion, String elementPath, String elementName, String depotName, boolean isSilent)
   {
     // Passes a null element id, so the path form of the command is used.
-    return catFile (streamNameVersion, null, elementPath, elementName, depotName, true);
+    return catFile (streamNameVersion, null, elementPath, elementName, depotName, isSilent);
   }
 
   /**
@@ -80,7 +80,7 @@ public class CatProcess extends RunProcess
   public String catFile (String streamNameVersion, String elementId, String elementName, String depotName, boolean isSilent)
   {
     // Passes a null path, so elementId selects the element.
-    return catFile (streamNameVersion, elementId, null, elementName, depotName, true);
+    return catFile (streamNameVersion, elementId, null, elementName, depotName, isSilent);
   }
 
 

@@ -216,7 +216,7 @@ public class StreamProcess extends RunProcess
 	  ShowStreamsParser streamParser = new ShowStreamsParser();
 	  exec(as, null, streamParser);
 	  Vector collection = streamParser.getStreamInformationCollection();
-	  StreamData sData = (StreamData)collection.get(0);
+	  StreamData sData = collection.isEmpty() ? null : (StreamData)collection.get(0);
 	  if (sData != null) {
 	    streamName = sData.getName();
 	  }
