@@ -153,7 +153,7 @@ public class CacheManager {
 
 	private StreamData getStreamData(String depotName, String value, String streamProperty) {
 		Vector streamsForDepot = this.getStreamsByDepot(depotName);
-		// If the depot has no streams, this empty object is what the method returns.
+		// If the depot has no streams, or none matches, an empty object is what the method returns.
 		StreamData sData = new StreamData();
 		for (int i = 0; i < streamsForDepot.size(); i++) {
 			sData = (StreamData) streamsForDepot.get(i);
@@ -171,7 +171,7 @@ public class CacheManager {
 			}
 
 		}
-		return sData;
+		return new StreamData();
 
 	}
 

@@ -156,7 +156,7 @@ public class IssueTest extends StubFixture
 		work.putConfig(DEPOT, USER, "query.xml", file("<queries>",
 			"<query name=\"mine\" setAsDefault=\"true\" ownerID=\"1\"><field name=\"issueNum\" width=\"40\" sort=\"asc\" sortSeqNum=\"1\"/>",
 			"<field name=\"title\"/><ranking><issue>3</issue><issue>1</issue></ranking>",
-			"<queryIssue issueDB=\"proj\"><condition>assignedTo == 1</condition></queryIssue></query>",
+			"<queryIssue issueDB=\"proj\" label=\"bugs &amp; tasks\"><condition>assignedTo == 1</condition></queryIssue></query>",
 			"<note/></queries>"));
 		work.putConfig(DEPOT, "publicQuery.xml", file("<queries><query name=\"open\" isPublic=\"true\" ownerID=\"2\"/></queries>"));
 		work.putConfig(DEPOT, USER, "issue_ranking.xml", file("<lists><list name=\"urgent\"><issue id=\"3\"/><issue id=\"1\"/></list><list name=\"later\"/></lists>"));

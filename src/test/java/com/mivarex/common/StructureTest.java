@@ -16,6 +16,8 @@ import com.mivarex.common.process.StreamProcess;
 import com.mivarex.common.utils.SecurityUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,16 +56,22 @@ public class StructureTest extends StubFixture
 		WorkspaceInformation outside = process.runInfo(work.toString());
 		assertFalse(outside.isValid());
 		assertEquals(USER, outside.getPrincipalUserName());
+		assertFalse(outside.isIssueNumberRequired());
+		assertEquals(0, outside.getIssues().size());
+		assertTrue(outside.toString(), outside.toString().contains("(change packages):  Disabled"));
 		assertTrue(messages.successes.toString(), messages.successes.toString().contains("not associated with an MivaRex Workspace"));
 		assertTrue(process.getMivarexBinPath().endsWith(File.separator + "bin"));
 	}
 
 	@Test
-	public void keepsTheServerList()
+	public void keepsTheServerList() throws Exception
 	{
 		SecurityUtils.generateServers(new Vector(Arrays.asList(new String[] {"build-host:6000", "localhost:5050"})));
 		assertEquals(Arrays.asList(new String[] {"build-host:6000", "localhost:5050"}), SecurityUtils.parseServers());
 		assertEquals("build-host:6000", SecurityUtils.getCurrentServer());
+		File config = new File(SecurityUtils.binPath, "acclient.cnf");
+		Files.write(config.toPath(), ("# hosts\n" + new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+		assertEquals("a short line is skipped", "build-host:6000", SecurityUtils.getCurrentServer());
 
 		WorkspaceInformation info = process.runInfo(work.toString());
 		assertEquals("build-host", info.getServerName());
@@ -109,6 +117,7 @@ public class StructureTest extends StubFixture
 		assertEquals(6, cache.getStreamsByDepot(DEPOT).size());
 		assertEquals("1", cache.getStreamDataByName(DEPOT, "dev").getBasisNumber());
 		assertEquals("pass", cache.getStreamDataByType(DEPOT, Constants.PASS_THROUGH_TYPE_ID).getName());
+		assertEquals("no such stream", "", cache.getStreamDataByName(DEPOT, "nothing").getName());
 
 		assertEquals(0, process.removeStream("pass"));
 		assertFalse(names(process.runShowAllStreams(DEPOT)).contains("pass"));

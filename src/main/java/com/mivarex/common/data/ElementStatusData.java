@@ -72,6 +72,8 @@ public class ElementStatusData
 	   this.elementType   = data.elementType ;
 	   this.elementId     = data.elementId   ;
 	   this.overlapStream = data.overlapStream;
+	   this.targetLocation = data.targetLocation;
+	   this.parentEID     = data.parentEID;
 	   this.isDirectory   = data.isDirectory;
 	}
 

@@ -123,15 +123,15 @@ public class WorkspaceInformation
 	
 	public String toString()
 	{
-		// The last two lines call the lazy getters, which return null when isValid() is false, so
-		// this needs a non-empty workspace name.
+		// The last two lines call the lazy getters only when isValid(), since they return null
+		// otherwise; without a workspace name both integrations read as disabled.
 		return new StringBuffer( "User Name:  ").append(principalUserName).
 								 append( "\nWorkspace:  ").append(workspaceName).
 								 append( "\nDepot:  ").append(depotName).
 								 append( "\nBasis Stream:  ").append(basisStreamName).
 								 append( "\nWorkspace Path:  ").append(workspaceDirectoryPath).
-								 append( "\nAccuWork integration (change packages):  ").append(getChangePackageData().isEnabled() ? "Enabled" : "Disabled").
-								 append( "\nAccuWork integration (transactions):  ").append(getClientDispatchPromoteData().isEnabled() ? "Enabled" : "Disabled").toString(); 
+								 append( "\nAccuWork integration (change packages):  ").append(isValid() && getChangePackageData().isEnabled() ? "Enabled" : "Disabled").
+								 append( "\nAccuWork integration (transactions):  ").append(isValid() && getClientDispatchPromoteData().isEnabled() ? "Enabled" : "Disabled").toString(); 
 	}
 	
 	public UserData getUserData()
@@ -184,15 +184,17 @@ public class WorkspaceInformation
 	
 	public boolean isIssueNumberRequired()
 	{
-		// Both getters return null when isValid() is false, so this needs a non-empty workspace
-		// name.
-		return getChangePackageData().isEnabled() || getClientDispatchPromoteData().isEnabled();
+		// Both getters return null when isValid() is false, so without a workspace name no issue
+		// number is required.
+		return isValid() && (getChangePackageData().isEnabled() || getClientDispatchPromoteData().isEnabled());
 	}
 	
 	public List getColumnNames()
 	{
 		// Change-package columns win when that integration is enabled; otherwise the
-		// dispatch-promote columns are used.
+		// dispatch-promote columns are used. Without a workspace name there are none.
+		if (!isValid())
+			return new ArrayList();
 		return getChangePackageData().isEnabled() ? getChangePackageData().getColumnNames() : getClientDispatchPromoteData().getColumnNames();
 	}
 	

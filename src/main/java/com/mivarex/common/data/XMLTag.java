@@ -127,7 +127,7 @@ public class XMLTag
       xmlBuffer.append(key);
       xmlBuffer.append("=");
       xmlBuffer.append("\"");
-      xmlBuffer.append(value);
+      xmlBuffer.append(StringUtilities.toXMLString(value));
       xmlBuffer.append("\"");
     }
 

@@ -114,13 +114,11 @@ public class DiffHTMLParser extends MivaRexHandler {
      *
      * @param firstFileName the name of the first file
      * @param secondFileName the name of the second file
+     * @throws IOException if either file cannot be read
      */
-    public DiffHTMLParser(String firstFileName, String secondFileName) {
-        try {
-            firstStringFactory = new StringFactory(firstFileName);
-            secondStringFactory = new StringFactory(secondFileName);
-        }
-        catch (IOException ioe){}
+    public DiffHTMLParser(String firstFileName, String secondFileName) throws IOException {
+        firstStringFactory = new StringFactory(firstFileName);
+        secondStringFactory = new StringFactory(secondFileName);
     }
 
     public void startDocument() throws SAXException {

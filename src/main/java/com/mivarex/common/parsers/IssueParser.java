@@ -80,13 +80,13 @@ public class IssueParser extends MivaRexHandler
 
 				if (attrs.getValue("relationship") != null && attrs.getValue("relationship").equals("parent"))
 				{
-					parentsParsing = false;
-					childrenParsing = true;
+					parentsParsing = true;
+					childrenParsing = false;
 				}
 				else if( (attrs.getValue("relationship") != null) && attrs.getValue("relationship").equals("child"))
 				{
-					parentsParsing = true;
-					childrenParsing = false;
+					parentsParsing = false;
+					childrenParsing = true;
 				}
 			}
 			else if( name.equalsIgnoreCase("issue") )

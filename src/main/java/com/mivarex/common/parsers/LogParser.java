@@ -86,11 +86,11 @@ public class LogParser extends MivaRexHandler
 		}
 		catch(FileNotFoundException ex)
 		{
-			// ## Will fail silently!
+			throw new SAXException(ex);
 		}
 		catch(IOException ex)
 		{
-			// ## Will fail silently!
+			throw new SAXException(ex);
 		}
 		
 		out.println(operationName + " started");

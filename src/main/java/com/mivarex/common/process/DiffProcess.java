@@ -2,6 +2,8 @@ package com.mivarex.common.process;
 
 import com.mivarex.common.parsers.DiffHTMLParser;
 
+import java.io.IOException;
+
 /**
  * Runs the diff tool on two versions of a file and collects
  * the result as side-by-side HTML content.
@@ -43,7 +45,13 @@ public class DiffProcess extends RunProcess {
                                   "--fx", filePath1, filePath2};
         // The parser reads both files as it is constructed, so it is created before exec, which
         // passes it the diff tool's XML output.
-        diffHTMLParser = new DiffHTMLParser(filePath1, filePath2);
+        try {
+            diffHTMLParser = new DiffHTMLParser(filePath1, filePath2);
+        }
+        catch (IOException ioe) {
+            errorText = new StringBuffer(ioe.toString());
+            return;
+        }
 
         exec(commandArray, null, diffHTMLParser);
     }

@@ -19,9 +19,9 @@ public class MergeProcess extends RunProcess
 	
 	/**
 	 * Runs the diff executable in merge mode, writing the result to pathName. Only when it exits
-	 * with 0 and the result file exists is the result copied over firstContri and the merge
-	 * recorded against backingStream. The result file is deleted either way, and the status of the
-	 * last command run is returned.
+	 * with 0 and the result file exists is the result copied over firstContri and, when the copy
+	 * succeeds, the merge recorded against backingStream. The result file is deleted either way, and
+	 * the status of the last command run is returned, or ERR_FAILURE when the copy failed.
 	 */
 	public int merge(String pathName, String firstContri, String secondContri, String ancFile, String filePath, String backingStream)
 	{
@@ -36,11 +36,16 @@ public class MergeProcess extends RunProcess
 		if (status == 0 && merged.exists())
 		{
 			File old = new File(firstContri);
-			FileUtilities.copyFile(merged, old);
-			// Only the file's bare name is passed, so this relies on filePath being the directory
-			// that holds firstContri.
-			String[] mergeArray = { mivarexExecutable, "merge", "-O", "-v", backingStream, old.getName() };
-			status = exec(mergeArray, filePath);
+			// A failed copy records no merge.
+			if (!FileUtilities.copyFile(merged, old))
+				status = ERR_FAILURE;
+			else
+			{
+				// Only the file's bare name is passed, so this relies on filePath being the directory
+				// that holds firstContri.
+				String[] mergeArray = { mivarexExecutable, "merge", "-O", "-v", backingStream, old.getName() };
+				status = exec(mergeArray, filePath);
+			}
 		}
 		// Deleted whether the merge succeeded or not, so pathName never outlives the call.
 		if (merged.exists())
@@ -60,10 +65,10 @@ public class MergeProcess extends RunProcess
 			ancFile.deleteOnExit();
 		}
 		catch (FileNotFoundException fnfe) {
-			ancFile = null;
+			return null;
 		}
 		catch (IOException ioe) {
-			ancFile = null;
+			return null;
 		}
 		String[] commandArray = { mivarexExecutable, "guimerge", 
 								   ancFile.getAbsolutePath(), fileName };

@@ -67,11 +67,14 @@ public class FileUtilities {
 		byte[] buffer = new byte[1024];
 
 		int bytesRead;
-		// read returns -1 at end of file, which ends the loop.
-		while ((bytesRead = input.read(buffer)) > 0) {
-			inputBuffer.append(StringUtilities.getString(buffer,bytesRead));
+		try {
+			// read returns -1 at end of file, which ends the loop.
+			while ((bytesRead = input.read(buffer)) > 0) {
+				inputBuffer.append(StringUtilities.getString(buffer,bytesRead));
+			}
+		} finally {
+			input.close();
 		}
-		input.close();
 		return inputBuffer.toString();
 	}
 	
@@ -127,24 +130,37 @@ public class FileUtilities {
 		return ((tempFile == null) ? null : tempFile.getAbsolutePath());
 	}
 
-	public static void copyFile(File srcfile, File destfile) {
+	/**
+	 * @return true when the whole source was copied; false on any I/O or security error
+	 */
+	public static boolean copyFile(File srcfile, File destfile) {
 		byte[] bytearray = new byte[512];
     int len = 0;
+		FileInputStream input = null;
+		FileOutputStream output = null;
     	
-		// All I/O and security errors are swallowed; the caller gets no sign that the copy failed.
+		// All I/O and security errors are caught and reported through the result.
 		try {
 			destfile.createNewFile();
-			FileInputStream input = new FileInputStream(srcfile);
-			FileOutputStream output = new FileOutputStream(destfile);
+			input = new FileInputStream(srcfile);
+			output = new FileOutputStream(destfile);
 			while ((len = input.read(bytearray)) != -1) {
 				output.write(bytearray,0,len);
 			}
 			input.close();
 			output.close();
+			return true;
 		} catch (FileNotFoundException exc) {
 		} catch (SecurityException exc) {
 		} catch (IOException exc) {
+		} finally {
+			try {
+				if (input != null) input.close();
+				if (output != null) output.close();
+			} catch (IOException exc) {
+			}
 		}
+		return false;
 	}
 	
   /**

@@ -113,8 +113,10 @@ public class SecurityUtils {
       StringTokenizer tkz = new StringTokenizer(acclientText.toString(), "\t\r\f\n");
       while (tkz.countTokens() != 0) {
         // Drops the 10-character "SERVERS = " prefix that generateServers writes, e.g. "SERVERS =
-        // abc" gives "abc".
-        servers.add(tkz.nextToken().substring(10));
+        // abc" gives "abc". Lines without it are skipped.
+        String line = tkz.nextToken();
+        if (line.startsWith("SERVERS = "))
+          servers.add(line.substring(10));
       }
     }
     catch(FileNotFoundException e) {
