@@ -10,6 +10,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,11 +66,11 @@ public class AccuWorkProcess extends RunProcess {
         }
       catch(FileNotFoundException e)
         {
-
+          return new ArrayList();
         }
       catch(IOException e)
         {
-
+          return new ArrayList();
         }
 
 
@@ -114,11 +116,11 @@ public class AccuWorkProcess extends RunProcess {
         }
       catch(FileNotFoundException e)
         {
-
+          return new ArrayList();
         }
       catch(IOException e)
         {
-
+          return new ArrayList();
         }
 
 
@@ -159,11 +161,11 @@ public class AccuWorkProcess extends RunProcess {
         }
       catch(FileNotFoundException e)
         {
-
+          return new HashMap();
         }
       catch(IOException e)
         {
-
+          return new HashMap();
         }
 
 
@@ -208,11 +210,11 @@ public class AccuWorkProcess extends RunProcess {
         }
       catch(FileNotFoundException e)
         {
-
+          return new ArrayList();
         }
       catch(IOException e)
         {
-
+          return new ArrayList();
         }
 
 
@@ -301,11 +303,11 @@ public class AccuWorkProcess extends RunProcess {
         }
       catch(FileNotFoundException e)
         {
-
+          return retValue;
         }
       catch(IOException e)
         {
-
+          return retValue;
         }
 
       // Written as given plus a line separator, so the caller supplies the whole request document.

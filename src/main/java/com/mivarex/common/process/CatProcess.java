@@ -44,6 +44,7 @@ public class CatProcess extends RunProcess
         }
       catch(Exception e)
         {
+          return null;
         }
 
        String [] commandArray = {mivarexExecutable, "cat", "-v", streamNameVersion, "-e", elementId};
@@ -101,6 +102,7 @@ public class CatProcess extends RunProcess
         }
       catch(Exception e)
         {
+          return null;
         }
 
       Vector cmdVector = new Vector();
@@ -152,7 +154,7 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
         localFile = File.createTempFile("cat",fileName);
         localFile.deleteOnExit();
     }
-    catch (Exception e) {}
+    catch (Exception e) { return null; }
 
 	   //obtain the file from the specified versionNumber
     String[ ] commandArray = { RunProcess.mivarexExecutable, "cat", "-v", versionNumber, fileName };
@@ -373,8 +375,8 @@ return ((commandStatus == 0) ? nameParser.getNameData() : null);
                       out.close();
 
                      // Assigned only after the full stream is read, so an IOException while
-                     // reading leaves the array empty. A nonzero exit status afterwards does not
-                     // change what is returned.
+                     // reading leaves the array empty. A nonzero exit status afterwards empties it
+                     // again.
                      content = output.toByteArray();
                     }
 
@@ -384,6 +386,8 @@ return ((commandStatus == 0) ? nameParser.getNameData() : null);
                   // wait for process to finish
                   this.runProcess.waitFor();
                   commandStatus = this.runProcess.exitValue();
+                  if (commandStatus != 0)
+                    content = new byte [0];
                 }
               catch(IOException e)
                 {

@@ -530,7 +530,7 @@ public class ElementProcess extends RunProcess
 						// means network error.
 						commandStatus = -100005;
 						
-						MessageHandler.showSuccessMessage(inputBuffer.toString());
+						MessageHandler.showErrorMessage(errorString.toString());
 						
 						return commandStatus;
 					}

@@ -84,9 +84,11 @@ public class QueryProcess extends RunProcess
 		} 
 		catch (FileNotFoundException fnfe) 
 		{
+			return new HashMap();
 		} 
 		catch (IOException ioe) 
 		{
+			return new HashMap();
 		}
 
 		out.println(queryXML);

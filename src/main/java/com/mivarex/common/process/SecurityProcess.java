@@ -188,7 +188,8 @@ public class SecurityProcess extends RunProcess
 		
 		// retrieve the first element from the tag list, since there is only one "AcResponse" at the top level
 		List resultTags = parserHandler.getTagList();
-		XMLTag acResponseTag = (XMLTag)resultTags.get(0);
+		// A failed command gives no tags; an empty AcResponse then yields zeros.
+		XMLTag acResponseTag = resultTags.isEmpty() ? new XMLTag("AcResponse", null) : (XMLTag)resultTags.get(0);
 		
 		// get the tag list within the AcResponse element
 		List acResponseTagList = acResponseTag.getTags();

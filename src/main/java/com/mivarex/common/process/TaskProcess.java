@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,9 +34,9 @@ public class TaskProcess extends RunProcess
 			out = new PrintStream(new FileOutputStream(xmlFile));
 		}
 		catch (FileNotFoundException fnfe)
-		{}
+		{ return new ArrayList(); }
 		catch (IOException ioe)
-		{}
+		{ return new ArrayList(); }
 		
 		// write out the tasklist request
     	out.println("<tasklist verbose=\"true\"></tasklist>");
@@ -71,9 +72,9 @@ public class TaskProcess extends RunProcess
 			out = new PrintStream(new FileOutputStream(xmlFile));
 		}
 		catch (FileNotFoundException fnfe)
-		{}
+		{ return null; }
 		catch (IOException ioe)
-		{}
+		{ return null; }
 		
 		// write out the tasklist request
     	out.println("<tasklist verbose=\"false\" taskid=\"" + taskID + "\"></tasklist>");
