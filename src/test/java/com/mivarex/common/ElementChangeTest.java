@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mivarex.common.process.ElementProcess;
 import com.mivarex.common.process.RunProcess;
+import com.mivarex.common.process.SecurityProcess;
 import com.mivarex.common.process.StreamProcess;
 import com.mivarex.common.process.TaskProcess;
 
@@ -182,5 +183,10 @@ public class ElementChangeTest extends StubFixture
 		running.runShowDepots();
 		assertEquals(RunProcess.ERR_PROCESS_WAIT_TERMINATED, running.interruptParsing("2"));
 		assertEquals("killed", ((List)tasks.getTaskList(ws).get(1)).get(4));
+
+		new SecurityProcess().logout();
+		TaskProcess refused = new TaskProcess();
+		assertEquals(0, refused.getTaskList(ws).size());
+		assertEquals(RunProcess.ERR_NOT_AUTHENTICATED, refused.getCommandStatus());
 	}
 }

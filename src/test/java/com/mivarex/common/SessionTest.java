@@ -69,6 +69,7 @@ public class SessionTest extends StubFixture
 			String logged = new String(Files.readAllBytes(log), StandardCharsets.UTF_8);
 			assertTrue(logged, logged.contains("'-H' 'localhost:5050' '-A' '********'"));
 			assertFalse(logged.contains(value));
+			assertEquals("logged without a token", RunProcess.ERR_SUCCESS, RunProcess.checkMivaRexExecutable("mivarex"));
 
 			token.setSecurityToken("not-a-token");
 			assertEquals(0, process.runShowDepots().size());
@@ -91,6 +92,8 @@ public class SessionTest extends StubFixture
 		SecurityProcess security = new SecurityProcess();
 		assertEquals(Constants.MIVAREX_LOGIN_AUTHMETHOD, security.getMivaRexAuthMethod());
 		assertArrayEquals(new int[] {7, 1, 0}, security.getMivaRexServerVersion());
+		security.logout();
+		assertArrayEquals("no reply when logged out", new int[] {0, 0, 0}, security.getMivaRexServerVersion());
 	}
 
 	@Test

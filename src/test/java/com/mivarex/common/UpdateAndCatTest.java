@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import com.mivarex.common.data.NameData;
 import com.mivarex.common.process.CatProcess;
 import com.mivarex.common.process.ElementProcess;
+import com.mivarex.common.process.RunProcess;
+import com.mivarex.common.process.SecurityProcess;
 import com.mivarex.common.process.StreamProcess;
 import com.mivarex.common.process.thread.LogProcessThread;
 
@@ -47,9 +49,11 @@ public class UpdateAndCatTest extends StubFixture
 	static class Heard extends StatusTest.ListenerAdapter
 	{
 		final List events = new ArrayList();
+		LogProcessThread thread;
+		String logAtCompletion;
 		public void initializeListener() { events.add("start"); }
 		public void notifyPhaseChange(String phase) { events.add("phase " + phase); }
-		public void notifyProcessComplete(boolean success) { events.add("complete " + success); }
+		public void notifyProcessComplete(boolean success) { events.add("complete " + success); logAtCompletion = thread == null ? null : thread.getLogString(); }
 		public void notifyErrorMessage(String message) { events.add("error " + message.trim()); }
 	}
 
@@ -72,8 +76,10 @@ public class UpdateAndCatTest extends StubFixture
 		assertEquals("bee\n", read(ws, "b.txt"));
 
 		heard.events.clear();
-		LogProcessThread update = run(LogProcessThread.getUpdateProcessThread("ws_alice", ws, heard));
+		heard.thread = LogProcessThread.getUpdateProcessThread("ws_alice", ws, heard);
+		LogProcessThread update = run(heard.thread);
 		assertEquals(0, update.getReturnValue());
+		assertEquals("the log is there when the listener hears of the end", update.getLogString(), heard.logAtCompletion);
 		assertEquals("two\n", read(ws, "src/a.txt"));
 		assertEquals("bee two\n", read(ws, "b.txt"));
 		assertTrue(update.getLogString(), update.getLogString().contains("Updating ./b.txt") && update.getLogString().contains("Update complete."));
@@ -82,6 +88,9 @@ public class UpdateAndCatTest extends StubFixture
 
 		assertEquals("nothing left to update", 0, process.updateWorkspace(ws, false));
 		assertFalse(run(LogProcessThread.getUpdateProcessThread("ws_alice", ws, new Heard())).elementsChanged());
+
+		new SecurityProcess().logout();
+		assertEquals(RunProcess.ERR_NOT_AUTHENTICATED, run(LogProcessThread.getUpdateProcessThread("ws_alice", ws, new Heard())).getReturnValue());
 	}
 
 	@Test

@@ -239,17 +239,17 @@ public class RunProcess
    */
   protected synchronized void printToLogFile(String text)
   {
-    // Logging happens only when a path is set, and the file is opened in append mode. When a path
-    // is set, sessionToken must be non-null. A missing file or directory is ignored so that
-    // logging never changes a command's result.
+    // Logging happens only when a path is set, and the file is opened in append mode. Without a
+    // sessionToken the server and user are left out. A missing file or directory is ignored so
+    // that logging never changes a command's result.
     if (logFilePath != null && !logFilePath.equals(""))
     {
       File logFile = new File(logFilePath);
       try
       {
         PrintStream out = new PrintStream(new FileOutputStream(logFile, true));
-        out.println(new Date() + " - " + sessionToken.getServer()
-            + "/" + sessionToken.getUserID());
+        out.println(new Date() + (sessionToken == null ? "" : " - " + sessionToken.getServer()
+            + "/" + sessionToken.getUserID()));
         out.println(text);
         out.flush();
         out.close();
@@ -606,6 +606,7 @@ public class RunProcess
 
       runProcess.waitFor();
       retValue = runProcess.exitValue();
+      errorThread.join();
 
       if (retValue != ERR_SUCCESS)
       {
@@ -717,6 +718,7 @@ public class RunProcess
 
         runProcess.waitFor();
         retValue = runProcess.exitValue();
+        errorThread.join();
 
         if (retValue != ERR_SUCCESS)
         {

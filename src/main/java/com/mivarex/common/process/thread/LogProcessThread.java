@@ -93,15 +93,13 @@ public class LogProcessThread extends ProcessThread {
     // Blocks until the process exits; retValue stays -1 until then.
     retValue = execWithAsyncParsing(cmds, workingDir, logParser);
     elementsChanged = logParser.isElementTagFound();
+    // Stored before notifyProcessComplete, so a listener can call getLogString from that callback.
+    logString = logParser.getLogBuffer();
 
     if (progressListener != null) {
       // Success means exit code zero and nothing else.
       progressListener.notifyProcessComplete(retValue == 0);
     }
-
-    // Stored after notifyProcessComplete, so a listener calling getLogString from that callback
-    // still sees the previous value, null on the first run.
-    logString = logParser.getLogBuffer();
   }
 
   @Override
