@@ -179,6 +179,7 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
   protected int processCatOutput (File localFile, boolean isSilent)
     {
       int commandStatus;
+      BufferedOutputStream out = null;
       try
         {
           // set up error handler - a thread is used because
@@ -190,7 +191,7 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
               (this, this.error, errorString);
           errorThread.start();
 
-          BufferedOutputStream out = new BufferedOutputStream (new FileOutputStream (localFile));
+          out = new BufferedOutputStream (new FileOutputStream (localFile));
           byte [] buffer = new byte [1024];
           int bytesRead = 0;
 
@@ -233,6 +234,17 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
     catch(InterruptedException e)
       {
         commandStatus = -100002;
+      }
+    finally
+      {
+        try
+          {
+            if (out != null)
+              out.close();
+          }
+        catch(IOException e)
+          {
+          }
       }
 
       return commandStatus;

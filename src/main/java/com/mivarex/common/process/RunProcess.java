@@ -745,7 +745,7 @@ public class RunProcess
           }
         }
 
-        // The streams are closed here, not by closeProcess(), so they are left open if an
+        // The streams are closed here; closeProcess() in the finally block closes them when an
         // exception skips these lines.
         runProcess = null;
         input.close();
@@ -764,6 +764,10 @@ public class RunProcess
     catch (Exception e)
     {
       retValue = ERR_PROCESS_NON_SPECIFIC;
+    }
+    finally
+    {
+      closeProcess();
     }
     return retValue;
   }
