@@ -134,9 +134,6 @@ public class RunProcess
 
   protected static final String MIVAREX_DIFF_EXECUTABLE_UNIX = "acdiffgui";
 
-  /** Cached class of RunProcess, looked up lazily by name */
-  static Class runProcessClass;
-  
   static
   {
     // This runs once when the class loads, before any instance or reader thread exists.
@@ -690,8 +687,7 @@ public class RunProcess
 		needToExecute = false;
 
         // Use this class's loader for the XML reader lookup
-        Thread.currentThread().setContextClassLoader(
-            (runProcessClass == null ? runProcessClass = classForName("com.mivarex.common.process.RunProcess") : runProcessClass).getClassLoader());
+        Thread.currentThread().setContextClassLoader(RunProcess.class.getClassLoader());
         
         // Create XML reader without external entity resolution
         XMLReader parser = XMLReaderFactory.createXMLReader();
@@ -1153,23 +1149,6 @@ public class RunProcess
   public static void setLogFilePath(String filePath)
   {
     logFilePath = filePath;
-  }
-
-  /**
-   * @see java.lang.Class#forName(java.lang.String)
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      // The checked exception is turned into an error so the lazy lookup can sit inside an
-      // expression.
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 
   protected static class InputStreamReaderThread extends Thread
