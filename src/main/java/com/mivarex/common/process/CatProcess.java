@@ -1,5 +1,6 @@
 package com.mivarex.common.process;
 
+import com.mivarex.common.Constants;
 import com.mivarex.common.MessageHandler;
 import com.mivarex.common.data.NameData;
 import com.mivarex.common.parsers.NameParser;
@@ -192,7 +193,7 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
           errorThread.start();
 
           out = new BufferedOutputStream (new FileOutputStream (localFile));
-          byte [] buffer = new byte [1024];
+          byte [] buffer = new byte [Constants.READ_BUFFER_SIZE];
           int bytesRead = 0;
 
 
@@ -373,7 +374,7 @@ return ((commandStatus == 0) ? nameParser.getNameData() : null);
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
 
                     BufferedOutputStream out = new BufferedOutputStream (output);
-                    byte [] buffer = new byte [1024];
+                    byte [] buffer = new byte [Constants.READ_BUFFER_SIZE];
                     int bytesRead = 0;
 
                     while((bytesRead = this.input.read(buffer)) > 0)

@@ -463,7 +463,7 @@ public class ElementProcess extends RunProcess
 	
 			PrintStream outputStream = new PrintStream(output);
 		   
-			 byte[] buffer = new byte[1024];
+			 byte[] buffer = new byte[Constants.READ_BUFFER_SIZE];
 		     StringBuffer inputBuffer = new StringBuffer();        
 			 int bytesRead;
 			 while( (bytesRead = input.read(buffer)) > 0 )

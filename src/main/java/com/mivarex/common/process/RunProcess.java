@@ -1224,7 +1224,7 @@ public class RunProcess
 
     public void run()
     {
-      byte[] buffer = new byte[1024];
+      byte[] buffer = new byte[Constants.READ_BUFFER_SIZE];
 
       try
       {
@@ -1269,7 +1269,7 @@ public class RunProcess
 
     public void run()
     {
-      byte[] buffer = new byte[1024];
+      byte[] buffer = new byte[Constants.READ_BUFFER_SIZE];
 
       try
       {

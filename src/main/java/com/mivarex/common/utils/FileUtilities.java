@@ -64,7 +64,7 @@ public class FileUtilities {
 	public static String readFromFile(String fileName) throws FileNotFoundException, IOException {
 		StringBuffer inputBuffer = new StringBuffer();
 		FileInputStream input = new FileInputStream(fileName);
-		byte[] buffer = new byte[1024];
+		byte[] buffer = new byte[Constants.READ_BUFFER_SIZE];
 
 		int bytesRead;
 		try {

@@ -1,5 +1,6 @@
 package com.mivarex.common.utils;
 
+import com.mivarex.common.Constants;
 import com.mivarex.common.MessageHandler;
 import com.mivarex.common.process.StreamProcess;
 
@@ -97,7 +98,7 @@ public class SecurityUtils {
     		return servers;
     	}
       BufferedInputStream input = new BufferedInputStream(new FileInputStream(acclientFile));
-      byte[] buffer = new byte[1024];
+      byte[] buffer = new byte[Constants.READ_BUFFER_SIZE];
 
       int bytesRead;
         
