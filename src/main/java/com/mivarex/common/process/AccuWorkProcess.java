@@ -265,7 +265,7 @@ public class AccuWorkProcess extends RunProcess {
       */
       public int putConfig (String depotName, String userName, String xmlFileName, String filePath)
       {
-        int retValue = -1;
+        int retValue = ERR_FAILURE;
 
         // The two command forms differ only in the -u option.
         if (userName == null)
@@ -290,7 +290,7 @@ public class AccuWorkProcess extends RunProcess {
      */
     public int runXML (String xmlString)
     {
-	  int retValue = -1;
+	  int retValue = ERR_FAILURE;
 
       File xmlFile = null;
       PrintStream out = null;

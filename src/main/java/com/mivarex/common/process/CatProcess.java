@@ -53,12 +53,12 @@ public class CatProcess extends RunProcess
        // execNoWait only starts the process. processCatOutput copies stdout into the file and
        // collects the exit status.
        int commandStatus = this.execNoWait(commandArray, null);
-       if (commandStatus == 0)
+       if (commandStatus == ERR_SUCCESS)
          commandStatus = processCatOutput (localFile, isSilent);
 
        // Any nonzero status, including processCatOutput's negative codes, deletes the file and
        // yields null.
-       if (commandStatus != 0)
+       if (commandStatus != ERR_SUCCESS)
          {
           localFile.delete();
           localFile = null;
@@ -129,10 +129,10 @@ public class CatProcess extends RunProcess
       String [] commandArray = (String[])cmdVector.toArray(new String [0]);
 
        int commandStatus = this.execNoWait(commandArray, null);
-       if (commandStatus == 0)
+       if (commandStatus == ERR_SUCCESS)
          commandStatus = processCatOutput (localFile, isSilent);
 
-       if (commandStatus != 0)
+       if (commandStatus != ERR_SUCCESS)
          {
           localFile.delete();
           localFile = null;
@@ -163,10 +163,10 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
     int commandStatus = this.execNoWait(commandArray, fileDirectory);
 
 	   //create stream to read the output from the MivaRex process, and then stream the data in a file
-    if (commandStatus == 0)
+    if (commandStatus == ERR_SUCCESS)
        commandStatus = processCatOutput(localFile,false);
 
-    if (commandStatus != 0) { //0: process was  successful
+    if (commandStatus != ERR_SUCCESS) {
        localFile.delete();
        localFile = null;
     }
@@ -217,7 +217,7 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
         // Read only after waitFor, since exitValue needs a finished process.
         commandStatus = this.runProcess.exitValue();
 
-        if (commandStatus != 0)
+        if (commandStatus != ERR_SUCCESS)
           {
             String errorMessageText = errorString.toString();
             // Shown only when not silent and stderr had text. A failure with empty stderr shows
@@ -228,13 +228,13 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
       }
     catch(IOException e)
       {
-        // -100003 marks an I/O failure while copying and -100002 an interrupted wait. Both are
-        // nonzero, so callers delete the file.
-        commandStatus = -100003;
+        // ERR_PROCESS_HAS_NO_OUTPUT marks an I/O failure while copying and
+        // ERR_PROCESS_WAIT_TERMINATED an interrupted wait. Both are nonzero, so callers delete the file.
+        commandStatus = ERR_PROCESS_HAS_NO_OUTPUT;
       }
     catch(InterruptedException e)
       {
-        commandStatus = -100002;
+        commandStatus = ERR_PROCESS_WAIT_TERMINATED;
       }
     finally
       {
@@ -269,7 +269,7 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
       String[ ] cmds = {mivarexExecutable,"name","-e", fileEID,"-p",depotName,"-v", streamNumVersion };
       int commandStatus = this.exec(cmds,null, false);
 
-      if (commandStatus == 0) { //0: process was successful
+      if (commandStatus == ERR_SUCCESS) {
       fileName = this.getResponseText().toString();
       // Server paths use '/' and are turned into the local separator, then trimmed of the trailing
       // newline. Example: "src/A.java\n" becomes "src\A.java" on Windows.
@@ -288,7 +288,7 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
 
       int commandStatus = this.exec (cmds, null, false);
 
-      if (commandStatus == 0)
+      if (commandStatus == ERR_SUCCESS)
         {
           fileName = this.getResponseText().toString();
           fileName = fileName.replace('/', File.separatorChar);
@@ -317,7 +317,7 @@ public String catFileInDirectory(String fileName, String fileDirectory, String v
     // -fx asks for XML output, which NameParser reads. A nonzero status returns null.
     int commandStatus = this.exec(cmds,null, nameParser); //run process
 
-return ((commandStatus == 0) ? nameParser.getNameData() : null);
+return ((commandStatus == ERR_SUCCESS) ? nameParser.getNameData() : null);
 
 }
   /**
@@ -358,7 +358,7 @@ return ((commandStatus == 0) ? nameParser.getNameData() : null);
             int commandStatus = this.execNoWait(commandArray, null);
             byte content [] = new byte [0];
 
-            if (commandStatus == 0)
+            if (commandStatus == ERR_SUCCESS)
               {
                 try
                   {
@@ -399,16 +399,16 @@ return ((commandStatus == 0) ? nameParser.getNameData() : null);
                   // wait for process to finish
                   this.runProcess.waitFor();
                   commandStatus = this.runProcess.exitValue();
-                  if (commandStatus != 0)
+                  if (commandStatus != ERR_SUCCESS)
                     content = new byte [0];
                 }
               catch(IOException e)
                 {
-                  commandStatus = -100003;
+                  commandStatus = ERR_PROCESS_HAS_NO_OUTPUT;
                 }
               catch(InterruptedException e)
                 {
-                  commandStatus = -100002;
+                  commandStatus = ERR_PROCESS_WAIT_TERMINATED;
                 }
 
               }

@@ -483,10 +483,10 @@ public class ElementProcess extends RunProcess
 					 if (issueNumber == null)
 					 {
 						 // Declining the prompt stops the promote. The process is destroyed, and
-						 // -1 is returned without reading its exit code or error output.
+						 // ERR_FAILURE is returned without reading its exit code or error output.
 						 runProcess.destroy();
 						 
-						 return -1;
+						 return ERR_FAILURE;
 					 }
 					 // The answer goes to the process's standard input. The flush is needed so the
 					 // command receives it while it is still waiting.
@@ -515,7 +515,7 @@ public class ElementProcess extends RunProcess
 		
 			commandStatus = runProcess.exitValue();
 			
-			if (commandStatus != 0)
+			if (commandStatus != ERR_SUCCESS)
 			{
 				if (inputBuffer.length() + errorString.length() > 0)
 				{					
@@ -525,10 +525,8 @@ public class ElementProcess extends RunProcess
 					
 					if (!authenticated)
 					{
-						// The negative status codes here match the ones used in
-						// execWithTaskProgressBar: -100005 means not authenticated and -100006
-						// means network error.
-						commandStatus = -100005;
+						// The status codes here match the ones used in execWithTaskProgressBar.
+						commandStatus = ERR_NOT_AUTHENTICATED;
 						
 						MessageHandler.showErrorMessage(errorString.toString());
 						
@@ -540,7 +538,7 @@ public class ElementProcess extends RunProcess
 					
 					if (index != -1)
 					{
-						commandStatus = -100006;
+						commandStatus = ERR_CONNECTING_SERVER;
 
 						MessageHandler.showErrorMessage(errorString.toString());
 						
@@ -599,7 +597,7 @@ public class ElementProcess extends RunProcess
 					
 					// The merge check runs when there was no all-gap case or when the "-g" retry
 					// still failed. It uses the first run's error text, not the retry's.
-					if ((commandStatus != 0) || (!allFilesHaveCPKGap))
+					if ((commandStatus != ERR_SUCCESS) || (!allFilesHaveCPKGap))
 					{
 						checkIfFilesRequireCPKMerge(commandErrorMessage);						
 					}				
@@ -665,8 +663,8 @@ public class ElementProcess extends RunProcess
 				MessageHandler.showSuccessMessage(inputBuffer.toString());			
 			}
 		
-		}catch (IOException ioe){ commandStatus = -100001;}
-		catch (Exception e){ commandStatus = -100004; }
+		}catch (IOException ioe){ commandStatus = ERR_PROCESS_RUN;}
+		catch (Exception e){ commandStatus = ERR_PROCESS_NON_SPECIFIC; }
         
 		return commandStatus;
 	}
@@ -739,8 +737,9 @@ public class ElementProcess extends RunProcess
 		
 		int retValue = exec(commandArray, wspaceDir, true);
 		
-		// An error dialog is shown for every failure except -100001 and -100005.
-		if((retValue != 0) && (retValue!=-100001) && (retValue!=-100005))
+		// An error dialog is shown for every failure except ERR_PROCESS_RUN and
+		// ERR_NOT_AUTHENTICATED.
+		if((retValue != ERR_SUCCESS) && (retValue!=ERR_PROCESS_RUN) && (retValue!=ERR_NOT_AUTHENTICATED))
 		{
 			MessageHandler.showErrorMessage(errorText.toString());
 		}
@@ -778,7 +777,7 @@ public class ElementProcess extends RunProcess
 		}
 		
 		// endDocument runs after the results have been copied. A SAXException turns the status
-		// into -1, but historyData is already filled.
+		// into ERR_FAILURE, but historyData is already filled.
 		try
 		{
 			historyParser.endDocument();
@@ -787,7 +786,7 @@ public class ElementProcess extends RunProcess
 		{
 			e.printStackTrace();
 			
-			commandStatus = -1;
+			commandStatus = ERR_FAILURE;
 		}
 		
 		return commandStatus;	
@@ -818,7 +817,7 @@ public class ElementProcess extends RunProcess
 		{
 			e.printStackTrace();
 
-			commandStatus = -1;
+			commandStatus = ERR_FAILURE;
 		}
 
 		return commandStatus;
@@ -933,7 +932,7 @@ public class ElementProcess extends RunProcess
 
 			// The raw response text is returned only when the command exits with 0. Otherwise, or
 			// on any exception, "" is returned.
-			if (retValue == 0)
+			if (retValue == ERR_SUCCESS)
 			{ 
 				//Raw output of the extra file stat command
 				extraStat = responseText.toString();
@@ -1190,7 +1189,7 @@ public class ElementProcess extends RunProcess
    			
    				commandStatus = runProcess.exitValue();
    				
-   				if (commandStatus != 0)
+   				if (commandStatus != ERR_SUCCESS)
    				{
    					String errorMessageText = errorString.toString();
    					
@@ -1198,7 +1197,7 @@ public class ElementProcess extends RunProcess
    					
    					if (!authenticated)
    					{
-   						commandStatus = -100005;
+   						commandStatus = ERR_NOT_AUTHENTICATED;
    					}
    					else
    					{
@@ -1214,14 +1213,14 @@ public class ElementProcess extends RunProcess
    							int index = errorMessageText.indexOf("network error");	
    							if (index != -1)
    							{
-   								commandStatus = -100006;
+   								commandStatus = ERR_CONNECTING_SERVER;
    							}	
    							MessageHandler.showErrorMessage(errorMessageText);
    						}
    					}
    				}
    			}
-   			catch (java.lang.InterruptedException e){ commandStatus = -100002; }
+   			catch (java.lang.InterruptedException e){ commandStatus = ERR_PROCESS_WAIT_TERMINATED; }
    		}
     
 		return commandStatus;

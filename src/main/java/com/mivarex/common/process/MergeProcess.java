@@ -33,7 +33,7 @@ public class MergeProcess extends RunProcess
 								  "--title2", firstContri };
 		int status = exec(commandArray, filePath, true);
 		File merged = new File(pathName);
-		if (status == 0 && merged.exists())
+		if (status == ERR_SUCCESS && merged.exists())
 		{
 			File old = new File(firstContri);
 			// A failed copy records no merge.
@@ -73,7 +73,7 @@ public class MergeProcess extends RunProcess
 		String[] commandArray = { mivarexExecutable, "guimerge", 
 								   ancFile.getAbsolutePath(), fileName };
 	
-		if (exec(commandArray, fileDirectory) == 0)
+		if (exec(commandArray, fileDirectory) == ERR_SUCCESS)
 			ancPath = ancFile.getAbsolutePath();
 	
 		return ancPath;
@@ -91,7 +91,7 @@ public class MergeProcess extends RunProcess
 		String[] cmds = (wspaceDir==null ? cmds2 : cmds1);
 		
 		// With no workspace the command runs without -L and with no working directory.
-		if (exec(cmds, (wspaceDir == null?null:wspaceDir)) == 0)
+		if (exec(cmds, (wspaceDir == null?null:wspaceDir)) == ERR_SUCCESS)
 		{
 			ver = getResponseText().toString();
 			// When the reply has more than one newline, only its second line is kept. For example,
@@ -114,7 +114,7 @@ public class MergeProcess extends RunProcess
 		
 		// Parsed the same way as getAncVersion: the second line of a multi-line reply, otherwise
 		// the whole reply trimmed.
-		if (exec(commandArray, wsDir) == 0)
+		if (exec(commandArray, wsDir) == ERR_SUCCESS)
 		{
 			anc = responseText.toString();
 			if (anc.indexOf("\n")!=anc.lastIndexOf("\n"))

@@ -28,8 +28,8 @@ public class SecurityProcess extends RunProcess
 
 	/**
 	 * Runs "login -G" without waiting for it to finish, then types the user name and password on
-	 * its standard input, one per line. Returns the exit value; -100001 on an I/O error; -100002
-	 * if interrupted. If the process never started, execNoWait's status comes back unchanged.
+	 * its standard input, one per line. Returns the exit value; ERR_PROCESS_RUN on an I/O error;
+	 * ERR_PROCESS_WAIT_TERMINATED if interrupted. If the process never started, execNoWait's status comes back unchanged.
 	 */
 	public int login(String userName, String password)
 	{
@@ -39,7 +39,7 @@ public class SecurityProcess extends RunProcess
 		int commandStatus = execNoWait(cmds, null);
 
 		// if the process started write out the user name and password
-		if (commandStatus == 0)
+		if (commandStatus == ERR_SUCCESS)
 		{
 			try
 			{
@@ -77,7 +77,7 @@ public class SecurityProcess extends RunProcess
 		        errorThread.join();
 	
 		        // if we've got an error aggregate the data together
-		        if (commandStatus != 0) 
+		        if (commandStatus != ERR_SUCCESS) 
 			    {
 		        	String errorMessageText = responseText.toString() + errorText.toString();
 		            
@@ -105,11 +105,11 @@ public class SecurityProcess extends RunProcess
 			}
 			catch (IOException e)
 			{
-				commandStatus = -100001;
+				commandStatus = ERR_PROCESS_RUN;
 			}
 			catch (InterruptedException e)
 			{
-				commandStatus = -100002;
+				commandStatus = ERR_PROCESS_WAIT_TERMINATED;
 			}
 			finally
 			{
@@ -223,7 +223,7 @@ public class SecurityProcess extends RunProcess
 		String[] commands = { mivarexExecutable, "authmethod" };
 		exec(commands, null);
 		String authMethodString = "";
-		if(getCommandStatus()==0)
+		if(getCommandStatus()==ERR_SUCCESS)
 		{
 			authMethodString = getResponseText().toString().trim();
 			// The first 25 characters of the trimmed reply are dropped and the rest trimmed again.

@@ -93,7 +93,7 @@ public class StreamProcess extends RunProcess
 	public void runInfo(WorkspaceInformation wInformation, String path, boolean showError)
 	{
 		String[] commands = { StreamProcess.mivarexExecutable, INFORMATION_COMMAND } ;
-		if (exec(commands, path, true) == 0)
+		if (exec(commands, path, true) == ERR_SUCCESS)
 		{
 
 			String infoString = getResponseText().toString();
@@ -532,7 +532,7 @@ public class StreamProcess extends RunProcess
 		// Runs pwd in the named workspace and converts '/' in its output to the platform
 		// separator. A failed command gives "".
 		String[] cmds = { mivarexExecutable, "start", "-c", "pwd", "-r", wspaceName };
-		if (exec(cmds, null) == 0)
+		if (exec(cmds, null) == ERR_SUCCESS)
 		{
 			dirString = getResponseText().toString();
 			dirString = dirString.toString().replace('/', File.separatorChar);

@@ -14,7 +14,7 @@ public class LogProcessThread extends ProcessThread {
   private String processTitle = "";
   private String operationName = "";
 
-  private int retValue = -1;
+  private int retValue = ERR_FAILURE;
 
   private String logString;
 
@@ -90,7 +90,7 @@ public class LogProcessThread extends ProcessThread {
     if (progressListener != null) {
       progressListener.initializeListener();
     }
-    // Blocks until the process exits; retValue stays -1 until then.
+    // Blocks until the process exits; retValue stays ERR_FAILURE until then.
     retValue = execWithAsyncParsing(cmds, workingDir, logParser);
     elementsChanged = logParser.isElementTagFound();
     // Stored before notifyProcessComplete, so a listener can call getLogString from that callback.
@@ -98,7 +98,7 @@ public class LogProcessThread extends ProcessThread {
 
     if (progressListener != null) {
       // Success means exit code zero and nothing else.
-      progressListener.notifyProcessComplete(retValue == 0);
+      progressListener.notifyProcessComplete(retValue == ERR_SUCCESS);
     }
   }
 
