@@ -94,7 +94,7 @@ public class FieldData {
 	// Data
 	protected String fieldName = "";
 	protected String columnName = "";
-	protected int width = 100;
+	protected int width = DEFAULT_FIELD_WIDTH;
 	protected String dataType = "";
 	protected String granularity = "";
 

@@ -194,8 +194,8 @@ public class ElementProcess extends RunProcess
 		}
 		// Types 11 and 12 are the ones whose options include "-R". Only these get the working
 		// directory as an explicit target.
-		if ((searchType == 12) || 
-			(searchType == 11))			
+		if ((searchType == Constants.EXTERNAL_RECURSIVE_SEARCH_ID) || 
+			(searchType == Constants.RECURSIVE_SEARCH_ID))			
 		{
 			commandList.add(workingDirectory);
 		}
@@ -1020,7 +1020,7 @@ public class ElementProcess extends RunProcess
 		// "-R" and the directory are added unless the search is type 14 ("-i") or the path equals
 		// the two-character relative prefix. directoryPath must be non-null unless searchID is 14,
 		// because equals is called on it.
-		if ((searchID != 14)&&
+		if ((searchID != Constants.STRANDED_SEARCH_ID)&&
 			(!directoryPath.equals(Constants.TWO_CHARACTER_RELATIVE_PATH_PREFIX)))			
 		{
 			commandList.add("-R");
@@ -1061,52 +1061,52 @@ public class ElementProcess extends RunProcess
 		String[] searchOption = {""};
         switch (searchType)
         {
-            case 0:
+            case Constants.EXTERNAL_SEARCH_ID:
             	searchOption = new String[] {"-x"}; 
                 break;
-            case 1:
+            case Constants.PENDING_SEARCH_ID:
                 searchOption = new String[] {"-p"}; 
                 break;
-            case 2:
+            case Constants.MODIFIED_SEARCH_ID:
                 searchOption = new String[] {"-m"}; 
             	break;
-            case 3:
+            case Constants.KEPT_SEARCH_ID:
                 searchOption = new String[] {"-k"}; 
                 break;
-            case 4:
+            case Constants.NON_MEMBER_SEARCH_ID:
                 searchOption = new String[] {"-n"}; 
                 break;
-            case 5:
+            case Constants.DEFAULT_GROUP_SEARCH_ID:
                 searchOption = new String[] {"-d"}; 
                 break;
-            case 6:
+            case Constants.OVERLAP_SEARCH_ID:
                 searchOption = new String[] {"-o"}; 
             	break;                        
-            case 7:
+            case Constants.MODIFIED_IN_DEFAULT_GROUP_SEARCH_ID:
                 searchOption = new String[] {"-md"}; 
                 break;
-            case 8:
+            case Constants.DEFUNCT_SEARCH_ID:
                 searchOption = new String[] {"-D"}; 
                 break;
-            case 9:
+            case Constants.ALL_SEARCH_ID:
                 searchOption = new String[] {"-a"}; 
                 break;
-            case 11:
+            case Constants.RECURSIVE_SEARCH_ID:
                 searchOption = new String[] {"-R"}; 
             	break;
-            case 12:
+            case Constants.EXTERNAL_RECURSIVE_SEARCH_ID:
                 searchOption = new String[] {"-x", "-R"}; 
             	break;
-            case 13:
+            case Constants.DEEP_OVERLAP_SEARCH_ID:
                 searchOption = new String[] {"-B", "-o"}; 
             	break;                         
-            case 14:
+            case Constants.STRANDED_SEARCH_ID:
                 searchOption = new String[] {"-i"}; 
             	break;
-            case 15:
+            case Constants.MISSING_SEARCH_ID:
                 searchOption = new String[] {"-M"}; 
                 break;
-            case 16:
+            case Constants.UNDERLAP_SEARCH_ID:
                 searchOption = new String[] {"-U"}; 
                 break;
         }

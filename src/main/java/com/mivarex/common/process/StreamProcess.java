@@ -1,6 +1,7 @@
 package com.mivarex.common.process;
 
 import com.mivarex.common.CacheManager;
+import com.mivarex.common.Constants;
 import com.mivarex.common.MessageHandler;
 import com.mivarex.common.data.StreamData;
 import com.mivarex.common.data.WorkspaceData;
@@ -508,16 +509,16 @@ public class StreamProcess extends RunProcess
 		String streamOption = "";
 		switch (streamType)
 		{
-			case 1:
+			case Constants.WSPACE_TYPE_ID:
 				streamOption = "workspace";
 				break;
-			case 2:
+			case Constants.SNAPSHOT_TYPE_ID:
 				streamOption = "snapshot";
 				break;
-			case 3:
+			case Constants.STREAM_TYPE_ID:
 				streamOption = "normal";
 				break;
-			case 4:
+			case Constants.PASS_THROUGH_TYPE_ID:
 				streamOption = "passthrough";
 				break;
 					default:
