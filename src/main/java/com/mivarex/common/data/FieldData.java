@@ -42,7 +42,7 @@ public class FieldData {
 				// The value is cut down to a multiple of 3 before dividing by 60. For example
 				// "187" becomes 186 and then "3.1". Negative values are cut toward zero.
 				lValue = lValue - (lValue % 3);
-				value = Double.toString((double)lValue / 60.0);
+				value = Double.toString(lValue / 60.0);
 
 			} else if (TIMESTAMP_VALUE.equalsIgnoreCase(dataType)) {
 				Long lValue = Long.valueOf(value);

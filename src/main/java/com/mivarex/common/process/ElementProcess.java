@@ -443,18 +443,11 @@ public class ElementProcess extends RunProcess
 		commandCollection.toArray(commandArray);		
 		
 		String cmd = "";
-		for(int i =0;i<commandArray.length;i++){
-			cmd += commandArray[i] + " ";
-		}
 
 		int commandStatus = 0;
 		try{
 			commandStatus = execNoWait(commandArray, workingDirectory);
 			
-			cmd = "";
-			for(int i =0;i<commandArray.length;i++){
-				cmd += commandArray[i] + " ";
-			}
 			StringBuffer errorString = new StringBuffer();
 			
 			InputStreamReaderThread errorThread = new InputStreamReaderThread(this, error, errorString);
@@ -585,13 +578,6 @@ public class ElementProcess extends RunProcess
 							// The retry's exit code replaces the original one, so a successful
 							// retry makes this method return 0.
 							commandStatus = exec(newCmdArray, workingDirectory);
-							
-							
-							cmd = "";
-							for(int i =0;i<newCmdArray.length;i++){
-								cmd += newCmdArray[i] + " ";
-							}
-							
 						}
 					}
 					
@@ -870,12 +856,7 @@ public class ElementProcess extends RunProcess
 		exec(cmds, wspaceDir, acParser);
 		
 		Vector acData = new Vector();
-		if (acData != null)
-		{
-			acData.clear();
-			
-			acData.addAll(acParser.getAcResponseCollection());
-		}
+		acData.addAll(acParser.getAcResponseCollection());
 		
 		AcResponseData firstElementData = (AcResponseData)acData.get(0);
 		retValue = firstElementData.getVirtual(); 

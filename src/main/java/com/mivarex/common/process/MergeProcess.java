@@ -91,7 +91,7 @@ public class MergeProcess extends RunProcess
 		String[] cmds = (wspaceDir==null ? cmds2 : cmds1);
 		
 		// With no workspace the command runs without -L and with no working directory.
-		if (exec(cmds, (wspaceDir == null?null:wspaceDir)) == ERR_SUCCESS)
+		if (exec(cmds, wspaceDir) == ERR_SUCCESS)
 		{
 			ver = getResponseText().toString();
 			// When the reply has more than one newline, only its second line is kept. For example,

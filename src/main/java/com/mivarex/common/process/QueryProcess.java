@@ -115,7 +115,6 @@ public class QueryProcess extends RunProcess
 			if (queryTag.getName().equals("query")) 
 			{
 				QueryData queryData = new QueryData();
-				queryData = new QueryData();
 				queryData.setName(queryTag.getAttributeValue("name"));
 				// Boolean.valueOf is true only for "true" in any case, so a missing attribute
 				// means false.

@@ -192,7 +192,6 @@ public class StreamProcess extends RunProcess
 	  // The results are copied into a new Vector before endDocument runs. The returned collection
 	  // is therefore separate from the parser's own list.
 	  Vector collection = new Vector ();
-	  collection.clear();
 	  collection.addAll(streamParser.getStreamInformationCollection());
 	  try {
 	    streamParser.endDocument();
@@ -247,7 +246,6 @@ public class StreamProcess extends RunProcess
     DepotParser depotParser = new DepotParser();
     exec(as, null, depotParser);
     Vector collection = new Vector ();
-    collection.clear();
       collection.addAll(depotParser.getDepotInformationCollection());
     try {
       depotParser.endDocument();
@@ -536,7 +534,7 @@ public class StreamProcess extends RunProcess
 		if (exec(cmds, null) == ERR_SUCCESS)
 		{
 			dirString = getResponseText().toString();
-			dirString = dirString.toString().replace('/', File.separatorChar);
+			dirString = dirString.replace('/', File.separatorChar);
 		}
 		return dirString.trim();
 	}	

@@ -128,7 +128,7 @@ public class SecurityUtils {
     catch(IOException e) {
 			System.err.println("IOException!");
     }
-    return ((Vector) servers);
+    return servers;
 	}
 
   /**
