@@ -20,7 +20,7 @@ public class ShowStreamsParser extends MivaRexHandler
 	 * One StreamData per stream tag, in document order. Never cleared, so a second document parsed
 	 * with this instance adds to the same collection.
 	 */
-	private Vector elementStatusCollection = new Vector();
+	private Vector streamInformationCollection = new Vector();
 
 	protected static final String STREAM_NAME = "stream";	
 	protected static final String NAME_TAG = "name";	
@@ -73,7 +73,7 @@ public class ShowStreamsParser extends MivaRexHandler
 				sData.setBasisStreamTime(attributes.getValue(TIME_TAG));
 				sData.setHidden(attributes.getValue(HIDDEN_TAG));
 				// Add the stream element struct
-				elementStatusCollection.add(sData);
+				streamInformationCollection.add(sData);
 		   }
 	   }
    }
@@ -81,7 +81,7 @@ public class ShowStreamsParser extends MivaRexHandler
    public Vector getStreamInformationCollection()
    {
 		// Returns the live collection, so caller changes show up here.
-		return elementStatusCollection;
+		return streamInformationCollection;
    }
 
 }
