@@ -442,8 +442,6 @@ public class ElementProcess extends RunProcess
 		String[] commandArray = new String[commandCollection.size()];
 		commandCollection.toArray(commandArray);		
 		
-		String cmd = "";
-
 		int commandStatus = 0;
 		try{
 			commandStatus = execNoWait(commandArray, workingDirectory);
@@ -622,7 +620,7 @@ public class ElementProcess extends RunProcess
 							
 							// The retried command line is rebuilt here because it is shown to the
 							// user below.
-							cmd = "";
+							String cmd = "";
 							for(int i =0;i<newCmdArray.length;i++){
 								cmd += newCmdArray[i] + " ";
 							}

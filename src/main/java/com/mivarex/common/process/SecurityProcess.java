@@ -29,7 +29,8 @@ public class SecurityProcess extends RunProcess
 	/**
 	 * Runs "login -G" without waiting for it to finish, then types the user name and password on
 	 * its standard input, one per line. Returns the exit value; ERR_PROCESS_RUN on an I/O error;
-	 * ERR_PROCESS_WAIT_TERMINATED if interrupted. If the process never started, execNoWait's status comes back unchanged.
+	 * ERR_PROCESS_WAIT_TERMINATED if interrupted. If the process never started, execNoWait's status
+	 * comes back unchanged.
 	 */
 	public int login(String userName, String password)
 	{
